@@ -1,0 +1,6 @@
+/**
+ * GameCanvas creates one and drops it; DarkLight loads the resources itself.
+ */
+public class ResourceLoader
+{
+}
