@@ -149,9 +149,8 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 					textRenderer.lastIndex = textRenderer.charCount-1;
 
 				}
-				// The menu layout depends on which font was loaded, through lastIndex = charCount
-				// - 1.
-				gameCanvas.layoutMenu(textRenderer.lastIndex);
+				// The menu layout depends on which font was loaded, through its character width.
+				gameCanvas.layoutMenu(textRenderer.charWidth);
 			}
 			catch (IOException e)
 			{
