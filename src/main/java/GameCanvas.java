@@ -1621,7 +1621,7 @@ public final class GameCanvas extends Canvas {
         this.soundReady = true;
 
         try {
-            this.player = Manager.createPlayer(this.getClass().getResourceAsStream(path + ".mid"), "Audio/midi");
+            this.player = Manager.createPlayer(this.getClass().getResourceAsStream(path + ".mid"), "audio/midi");
             this.player.realize();
             this.player.prefetch();
         } catch (Exception e) {
