@@ -1095,10 +1095,10 @@ public final class GameCanvas extends Canvas {
                         GameCanvas ranking = over;
                         // The winner starts as player 1, and a later slot takes over when its
                         // score is >= the best. A tie therefore goes to the higher-numbered
-                        // player. All four slots are scanned, and resetScores zeroes them all at
-                        // the start.
+                        // player. Only the slots of players in this game are scanned, so the
+                        // empty ones cannot win a tie at 0.
                         if (over.playerCount > 1) {
-                            for (int p = 1; p < 4; ++p) {
+                            for (int p = 1; p < over.playerCount; ++p) {
                                 if (ranking.playerScores[p] >= ranking.bestScore) {
                                     ranking.bestScore = ranking.playerScores[p];
                                     ranking.winnerIndex = p + 1;
