@@ -98,11 +98,11 @@ public class Emulator
 			key(DOWN);
 	}
 
-	/** A private field of the object (or of its class, for a Class). */
+	/** A private field of the object. */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object target, String name) throws Exception
 	{
-		Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+		Class<?> type = target.getClass();
 		while (true)
 		{
 			try

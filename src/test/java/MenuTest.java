@@ -1,9 +1,10 @@
+import java.util.concurrent.Callable;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** G3, G7-G11: the main menu and the screens it opens. Every test starts and ends on the menu. */
 public class MenuTest
@@ -87,35 +88,33 @@ public class MenuTest
 		assertEquals(1, DarkLight.gameState);
 	}
 
+	/** Fire on the entry flips its flag and label, twice. */
+	private static void assertEntryFlips(int entry, String label, Callable<Boolean> flag) throws Exception
+	{
+		String[] items = Emulator.field(Emulator.game(), "menuItems");
+		Emulator.select(entry);
+		for (int i = 0; i < 2; i++)
+		{
+			boolean before = flag.call();
+			assertEquals(label + (before ? "On" : "Off"), items[entry]);
+			key(Emulator.FIRE);
+			assertEquals(!before, flag.call());
+		}
+		assertEquals(label + (flag.call() ? "On" : "Off"), items[entry]);
+		assertEquals(1, DarkLight.gameState);
+	}
+
 	@Test
 	public void soundEntryFlipsSound() throws Exception
 	{
-		String[] items = Emulator.field(Emulator.game(), "menuItems");
 		// '#' on the sound prompt left it off
 		assertFalse(DarkLight.soundOn);
-		assertEquals("Sound: Off", items[4]);
-		Emulator.select(4);
-		key(Emulator.FIRE);
-		assertTrue(DarkLight.soundOn);
-		assertEquals("Sound: On", items[4]);
-		key(Emulator.FIRE);
-		assertFalse(DarkLight.soundOn);
-		assertEquals("Sound: Off", items[4]);
-		assertEquals(1, DarkLight.gameState);
+		assertEntryFlips(4, "Sound: ", () -> DarkLight.soundOn);
 	}
 
 	@Test
 	public void vibrateEntryFlipsVibration() throws Exception
 	{
-		String[] items = Emulator.field(Emulator.game(), "menuItems");
-		assertTrue(DarkLight.vibrateEnabled);
-		assertEquals("Vibrate: On", items[5]);
-		Emulator.select(5);
-		key(Emulator.FIRE);
-		assertFalse(DarkLight.vibrateEnabled);
-		assertEquals("Vibrate: Off", items[5]);
-		key(Emulator.FIRE);
-		assertTrue(DarkLight.vibrateEnabled);
-		assertEquals("Vibrate: On", items[5]);
+		assertEntryFlips(5, "Vibrate: ", () -> DarkLight.vibrateEnabled);
 	}
 }
