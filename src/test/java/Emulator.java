@@ -60,6 +60,17 @@ public class Emulator
 		}
 	}
 
+	public static void awaitGameCanvas(MIDlet midlet) throws Exception
+	{
+		await("the game canvas", () -> current(midlet) instanceof GameCanvas);
+	}
+
+	/** Waits for the MIDlet to end: the host then runs its launcher instead. */
+	public static void awaitEnd(MIDlet midlet) throws Exception
+	{
+		await("the end of the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+	}
+
 	public static void awaitState(int state) throws Exception
 	{
 		await("gameState " + state, () -> DarkLight.gameState == state);
@@ -102,22 +113,9 @@ public class Emulator
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object target, String name) throws Exception
 	{
-		Class<?> type = target.getClass();
-		while (true)
-		{
-			try
-			{
-				Field f = type.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(target);
-			}
-			catch (NoSuchFieldException e)
-			{
-				type = type.getSuperclass();
-				if (type == null)
-					throw e;
-			}
-		}
+		Field f = target.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(target);
 	}
 
 	/** Chooses the screen's command with this label, as the host does: through its listener. */

@@ -2,7 +2,6 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 
@@ -15,7 +14,7 @@ public class ExitTest
 		MIDlet midlet = Emulator.startToMenu();
 		Emulator.select(6);
 		Emulator.key(Emulator.FIRE);
-		Emulator.await("the end of the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+		Emulator.awaitEnd(midlet);
 		assertEquals(73, RecordStore.openRecordStore("DarkLight", false).getRecordSize(1));
 	}
 }

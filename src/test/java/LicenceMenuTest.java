@@ -8,7 +8,6 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +59,7 @@ public class LicenceMenuTest
 		MenuCanvas again = menu();
 		again.keyPressed(Emulator.LEFT_SOFT);
 		again.keyPressed('2');
-		Emulator.await("the end of the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+		Emulator.awaitEnd(midlet);
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public class LicensedExitTest
 		Emulator.awaitState(17);
 
 		MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
-		Emulator.await("the end of the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+		Emulator.awaitEnd(midlet);
 		assertEquals(73, RecordStore.openRecordStore("DarkLight", false).getRecordSize(1));
 	}
 }

@@ -25,7 +25,7 @@ public class LicensedStartTest
 
 		((WRAPPER) midlet).restartGame();
 		assertEquals(9, DarkLight.gameState);
-		Emulator.await("the game canvas", () -> Emulator.current(midlet) instanceof GameCanvas);
+		Emulator.awaitGameCanvas(midlet);
 		Emulator.awaitState(17);
 	}
 }

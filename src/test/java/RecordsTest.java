@@ -6,7 +6,6 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -45,9 +44,9 @@ public class RecordsTest
 		int[] scores = DarkLight.highScores.clone();
 		String[] names = DarkLight.highScoreNames.clone();
 
-		Emulator.await("the game canvas", () -> Emulator.current(first) instanceof GameCanvas);
+		Emulator.awaitGameCanvas(first);
 		Emulator.key('#');
-		Emulator.await("the end of the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != first);
+		Emulator.awaitEnd(first);
 
 		// a new start begins with the built-in table and settings
 		DarkLight.highScores = new int[] {1000, 800, 600, 400, 200};

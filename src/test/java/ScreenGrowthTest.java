@@ -1,3 +1,5 @@
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -8,8 +10,8 @@ public class ScreenGrowthTest
 	@Test
 	public void backBufferIsRebuiltWhenTheCanvasGrows() throws Exception
 	{
-		Emulator.start("DarkLight");
-		Emulator.await("the game canvas", () -> Emulator.current(org.microemu.MIDletBridge.getCurrentMIDlet()) instanceof GameCanvas);
+		MIDlet midlet = Emulator.start("DarkLight");
+		Emulator.awaitGameCanvas(midlet);
 		GameCanvas game = Emulator.game();
 		// made before full-screen mode: the normal canvas of 176 x 176
 		assertEquals(176, game.backBuffer.getHeight());

@@ -1,3 +1,5 @@
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -11,9 +13,9 @@ public class StartUpTest
 	public void splashThenSoundPromptWithTheLargeFont() throws Exception
 	{
 		long started = System.currentTimeMillis();
-		Emulator.start("DarkLight");
+		MIDlet midlet = Emulator.start("DarkLight");
 		assertEquals(9, DarkLight.gameState);
-		Emulator.await("the game canvas", () -> Emulator.current(org.microemu.MIDletBridge.getCurrentMIDlet()) instanceof GameCanvas);
+		Emulator.awaitGameCanvas(midlet);
 
 		Emulator.awaitState(17);
 		// two splash images of 30 ticks each, every tick at least 10 ms

@@ -48,6 +48,6 @@ public class UploadTest
 			System.setOut(out);
 		}
 		assertTrue(printed.toString(), printed.toString().contains("name=Zed score=10"));
-		Emulator.await("the game canvas", () -> Emulator.current(midlet) instanceof GameCanvas);
+		Emulator.awaitGameCanvas(midlet);
 	}
 }
