@@ -254,8 +254,9 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 	public void run()
 	{
 		gameThread = Thread.currentThread();
-		// The loop keeps going while this thread is still the one start() registered.
-		while (gameThread == loopThread)
+		// The loop keeps going while this thread is still the one start() registered. A loop that
+		// a quick pause and resume replaced ends after its current pass.
+		while (Thread.currentThread() == loopThread)
 		{
 			// init resources
 			if (!resourcesLoaded)

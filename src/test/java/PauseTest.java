@@ -8,6 +8,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** G6: '#' in play, the host's pause and a hidden canvas each stop play; Continue resumes it. */
@@ -40,10 +41,14 @@ public class PauseTest
 		assertPausedThenContinue(game);
 
 		MIDletAccess host = MIDletBridge.getMIDletAccess(midlet);
+		Thread loop = Emulator.field(midlet, "loopThread");
 		host.pauseApp();
 		assertEquals(16, DarkLight.gameState);
 		host.startApp();
 		assertPausedThenContinue(game);
+		// the quick resume leaves one game loop: the old one ends after its pass
+		loop.join(1000);
+		assertFalse(loop.isAlive());
 
 		Display.getDisplay(midlet).setCurrent(new Form("Incoming call"));
 		Emulator.awaitState(16);
