@@ -734,7 +734,7 @@ public final class GameCanvas extends Canvas {
      */
     private void drawMenuCursor(int y, Graphics g) {
         int x = (DarkLight.screenWidth >> 1) - (this.highlightWidth >> 1);
-        g.setClip(x, y, x + this.highlightWidth + 1, 11);
+        g.setClip(x, y, this.highlightWidth + 1, 11);
 
         while (x < (DarkLight.screenWidth >> 1) + (this.highlightWidth >> 1) + 1) {
             g.drawImage(DarkLight.optBarBackImage, x, y, 20);
