@@ -1499,8 +1499,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Defaults are -6 and -7. If a vendor class loads, fixed codes are used. Otherwise key names
      * containing "SOFT" are probed, and any key from -127 to 126 whose name holds "1" or "2"
-     * becomes left or right. An exception on a key resets both to the defaults, though later keys
-     * can still set them.
+     * becomes left or right. A key whose name the device refuses is skipped.
      */
     public final void detectSoftKeys() {
         softKeyLeft = -6;
@@ -1552,8 +1551,7 @@ public final class GameCanvas extends Canvas {
                             }
                         }
                     } catch (Exception e) {
-                        softKeyLeft = -6;
-                        softKeyRight = -7;
+                        ;
                     }
                 }
 
