@@ -606,7 +606,8 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 	
 
 	/**
-	 * Failures are swallowed. Without a save, the next launch keeps the built-in default table.
+	 * A failure is printed and the record store closed. Without a save, the next launch keeps the
+	 * built-in default table.
 	 */
 	private void saveRecords()
 	{
@@ -646,13 +647,22 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 			  recordStore.addRecord(buffer, 0, 73);
 			else // update
 				recordStore.setRecord(1, buffer, 0, 73);
-
-			// close stream on record store
-			recordStore.closeRecordStore();
 		}
 		catch (Exception e)
 		{
-			//no need to handle
+			System.out.println(e.toString());
+		}
+		finally
+		{
+			// close stream on record store, also after a failed write
+			try
+			{
+				recordStore.closeRecordStore();
+			}
+			catch (Exception e)
+			{
+				//no need to handle
+			}
 		}
 	}
 
