@@ -26,9 +26,9 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 	public static int screenWidth=200, screenHeight=200;
 	public static int gameState=0;
 	public static boolean soundOn=false;
-	public static String[] imagePaths = {"/res/gamesnax2wrsml.png", "/res/splashscreen.png"};
-	public static int frameDelay=30;
-	public static int frameCount=0;
+	public static String[] splashPaths = {"/res/gamesnax2wrsml.png", "/res/splashscreen.png"};
+	public static int splashTicks=30;
+	public static int splashCount=0;
 
 	public static Image titleImage, splashImage, gameOverImage, buttonImage, optBarBackImage, optLeftImage =null;
 	public static Image optRightImage;
@@ -129,7 +129,7 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 		  try
 		  {
 		  	// create splash screen
-				splashImage = Image.createImage(imagePaths[0]);
+				splashImage = Image.createImage(splashPaths[0]);
 	
 				// load app fonts
 				textRenderer = new TextRenderer();
@@ -186,7 +186,7 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 		}
 	
 		// Runs on every start and resume, not only the first.
-		frameDelay=30;
+		splashTicks=30;
 		gameCanvas.setFullScreenMode(true);
 		quitRequested=false;
 		// start the thread loop
@@ -476,11 +476,11 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 			gameCanvas.originY=2;
 		}
 		
-		for (int i=0; i<gameCanvas.menuExtra.length; i++)
+		for (int i=0; i<gameCanvas.menuOffsets.length; i++)
 		{
 					// Centres each menu entry. A 100-pixel entry on a 176-pixel screen gets an
 					// offset of 38.
-					gameCanvas.menuExtra[i]=(gameCanvas.getWidth()-gameCanvas.menuWidths[i])/2;
+					gameCanvas.menuOffsets[i]=(gameCanvas.getWidth()-gameCanvas.menuWidths[i])/2;
 		}
 	}
 	

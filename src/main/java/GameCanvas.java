@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas {
      */
     private String[] menuItems = {"Start Game","Help","Top Scores", "Credits","Sound: Off", "Vibrate: Off", "Exit"}; 
     public int[] menuWidths = {80, 32, 80, 56, 32, 32, 32};
-    public int[] menuExtra = new int[menuWidths.length];
+    public int[] menuOffsets = new int[menuWidths.length];
     private int[] menuYs = {0, 10, 20, 30, 40, 50, 60};
     private int menuStartY = 42;
     public int menuSelection = 0;
@@ -31,10 +31,10 @@ public final class GameCanvas extends Canvas {
     private int currentPlayer = 0;
     private int[] playerScores = new int[4];
     /**
-     * lastScore has to exceed levelThresholds[i + 1] to reach rating i + 1, whose text is
+     * lastScore has to exceed ratingThresholds[i + 1] to reach rating i + 1, whose text is
      * scoreRatings[i + 1].
      */
-    private int[] levelThresholds = {0, 1000, 10000, 20000, 30000, 50000, 80000, 120000};
+    private int[] ratingThresholds = {0, 1000, 10000, 20000, 30000, 50000, 80000, 120000};
     private String[] scoreRatings = {"Try Again.", "Well, errm...", "Getting there!",
             "Average", "Good!", "Excellent", "Not Human!", "Brain Melt!"};
     private int ratingIndex = 0;
@@ -56,17 +56,17 @@ public final class GameCanvas extends Canvas {
     private int[] beamPressed = new int[6];
     private int activeBallLimit = 3;
     private int startBallLimit = 5;
-    private int startBeamSpeed = 3;
-    private int maxBeamSpeed = 10;
+    private int startBallSpeed = 3;
+    private int maxBallSpeed = 10;
     private int ballSpeed = 2;
     private int spawnInterval = 30;
     private int startSpawnInterval = 30;
     private int minSpawnInterval = 5;
     private int spawnTimer = 0;
-    private int levelLength = 150;  // ticks between difficulty increases
-    private int levelTimer = 0;
+    private int difficultyInterval = 150;  // ticks between difficulty increases
+    private int difficultyTimer = 0;
     private int streak = 1;
-    private int lives = 50; 
+    private int health = 50; 
     private int level = 1; // can be 1 to 6
     private int startLevel = 1; 
     private int levelHits = 0;
@@ -160,13 +160,13 @@ public final class GameCanvas extends Canvas {
         DarkLight.lastScore = 0;
         firstBall = true;
         activeBallLimit = startBallLimit;
-        ballSpeed = startBeamSpeed;
+        ballSpeed = startBallSpeed;
         spawnInterval = startSpawnInterval;
         spawnTimer = 0;
-        levelTimer = 0;
+        difficultyTimer = 0;
         streak = 1;
         // Every game begins with 11, whatever the field's initial value.
-        lives = 11;
+        health = 11;
         level = startLevel;
         layoutBeams(level);
         levelHits = 0;
@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas {
             }
 
             g.setColor(5622903);
-            g.fillRect(0, DarkLight.screenHeight - 5, this.lives, 5);
+            g.fillRect(0, DarkLight.screenHeight - 5, this.health, 5);
             DarkLight.textRenderer.drawText(String.valueOf(DarkLight.lastScore).toString(), 1, DarkLight.screenHeight - 9, g);
             if (this.showLevelBanner) {
                 DarkLight.textRenderer.shadow = true;
@@ -747,20 +747,20 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void tick() {
-        // Each splash image stays for frameDelay ticks, which is reset to 30. After the second
+        // Each splash image stays for splashTicks ticks, which is reset to 30. After the second
         // one, state 17 (the sound prompt) follows. The image is drawn straight into the back
         // buffer, and paint adds nothing over it in this state except soft keys.
         if (DarkLight.gameState == 9) {
-            --DarkLight.frameDelay;
-            if (DarkLight.frameDelay == 0) {
-                ++DarkLight.frameCount;
-                if (DarkLight.frameCount == 2) {
+            --DarkLight.splashTicks;
+            if (DarkLight.splashTicks == 0) {
+                ++DarkLight.splashCount;
+                if (DarkLight.splashCount == 2) {
                     DarkLight.gameState = 17;
                 } else {
-                    DarkLight.frameDelay = 30;
+                    DarkLight.splashTicks = 30;
 
                     try {
-                        DarkLight.splashImage = Image.createImage(DarkLight.imagePaths[DarkLight.frameCount]);
+                        DarkLight.splashImage = Image.createImage(DarkLight.splashPaths[DarkLight.splashCount]);
                     } catch (Exception e) {
                         ;
                     }
@@ -890,7 +890,7 @@ public final class GameCanvas extends Canvas {
                                 // Health rises by 1 per correct ball and falls by 10 per wrong
                                 // one. Starting from 11, two misses without a hit end the game.
                                 // The value is also the health bar's width in pixels.
-                                ++game.lives;
+                                ++game.health;
                                 GameCanvas audio = game;
                                 if (DarkLight.soundOn) {
                                     audio.stopMusic();
@@ -908,7 +908,7 @@ public final class GameCanvas extends Canvas {
                                 ++game.levelHits;
                             } else {
                                 game.streak = 1;
-                                game.lives -= 10;
+                                game.health -= 10;
                                 int hitX = game.beamX[game.ballBeam[i]];
                                 int spawnY = landY;
                                 int spawnX = hitX;
@@ -1001,15 +1001,15 @@ public final class GameCanvas extends Canvas {
                     }
                 }
 
-                ++game.levelTimer;
-                // When levelTimer passes levelLength (at 151 ticks), difficulty rises. Fall speed
-                // goes up by 1 to at most maxBeamSpeed, the active limit goes up by 1 to at most
-                // maxBalls, and the spawn interval drops by 2 to no less than 5.
-                if (game.levelTimer > game.levelLength) {
+                ++game.difficultyTimer;
+                // When difficultyTimer passes difficultyInterval (at 151 ticks), difficulty rises.
+                // Fall speed goes up by 1 to at most maxBallSpeed, the active limit goes up by 1 to
+                // at most maxBalls, and the spawn interval drops by 2 to no less than 5.
+                if (game.difficultyTimer > game.difficultyInterval) {
                     GameCanvas difficulty = game;
                     ++game.ballSpeed;
-                    if (difficulty.ballSpeed > difficulty.maxBeamSpeed) {
-                        difficulty.ballSpeed = difficulty.maxBeamSpeed;
+                    if (difficulty.ballSpeed > difficulty.maxBallSpeed) {
+                        difficulty.ballSpeed = difficulty.maxBallSpeed;
                     }
 
                     ++difficulty.activeBallLimit;
@@ -1022,7 +1022,7 @@ public final class GameCanvas extends Canvas {
                         difficulty.spawnInterval = difficulty.minSpawnInterval;
                     }
 
-                    game.levelTimer = 0;
+                    game.difficultyTimer = 0;
                 }
 
                 // The goal check is strict, so level 1 needs 11 correct balls and level 2 needs
@@ -1055,11 +1055,11 @@ public final class GameCanvas extends Canvas {
 
                 // The rating advances at most one step per tick. ratingIndex < 7 keeps index + 1
                 // inside the eight thresholds.
-                if (game.ratingIndex < 7 && DarkLight.lastScore > game.levelThresholds[game.ratingIndex + 1]) {
+                if (game.ratingIndex < 7 && DarkLight.lastScore > game.ratingThresholds[game.ratingIndex + 1]) {
                     ++game.ratingIndex;
                 }
 
-                if (lives <= 0) {
+                if (health <= 0) {
                     GameCanvas over = this;
                     over.softKeyMode = 0;
                     DarkLight.gameState = 4;

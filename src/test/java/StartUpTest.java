@@ -20,7 +20,7 @@ public class StartUpTest
 		Emulator.awaitState(17);
 		// two splash images of 30 ticks each, every tick at least 10 ms
 		assertTrue(System.currentTimeMillis() - started >= 600);
-		assertEquals(2, DarkLight.frameCount);
+		assertEquals(2, DarkLight.splashCount);
 		assertEquals(176, DarkLight.screenWidth);
 		assertEquals(8, DarkLight.textRenderer.charWidth);
 		assertNotNull(DarkLight.titleImage);
