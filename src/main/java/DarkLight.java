@@ -523,16 +523,16 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 				highScores[scorePosition] = currentScore;
 
 				// Save name to byte array
-				String tmp = nameField.getString();
-				int length = tmp.length();
+				String typed = nameField.getString();
+				int length = typed.length();
 				if (length > 10) length = 10;
-				byte[] name = tmp.getBytes();
+				byte[] name = typed.getBytes();
 				// Pads the name with spaces to 10 bytes, matching the fixed record slot.
-				byte[] name2 = "          ".getBytes();
+				byte[] padded = "          ".getBytes();
 				for (int i = 0; i < length; i++) {
-					name2[i] = name[i];
+					padded[i] = name[i];
 				}
-				highScoreNames[scorePosition] = new String(name2);
+				highScoreNames[scorePosition] = new String(padded);
 
 				// Save high score to record store
 				saveRecords();
