@@ -249,7 +249,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawBackground(Graphics g) {
-        g.drawImage(this.sceneImage, 0, 0, 20);
+        g.drawImage(this.sceneImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     private void layoutBeams(int beamCount) {
@@ -282,18 +282,18 @@ public final class GameCanvas extends Canvas {
     private void drawBeams(Graphics g) {
         for (int i = 0; i < this.level; i++) {
             if (DarkLight.screenHeight > 128) {
-                g.drawImage(DarkLight.tubeImages[1], this.beamX[i], 0, 17);
+                g.drawImage(DarkLight.tubeImages[1], this.beamX[i], 0, Graphics.TOP | Graphics.HCENTER);
                 if (this.beamState[i] == 0) {
-                    g.drawImage(DarkLight.tubeImages[3], this.beamX[i], DarkLight.screenHeight, 33);
+                    g.drawImage(DarkLight.tubeImages[3], this.beamX[i], DarkLight.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
-                    g.drawImage(DarkLight.tubeBot2LitImage, this.beamX[i], DarkLight.screenHeight, 33);
+                    g.drawImage(DarkLight.tubeBot2LitImage, this.beamX[i], DarkLight.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } else {
 
                 if (this.beamState[i] == 0) {
-                    g.drawImage(DarkLight.tubeImages[3], this.beamX[i], DarkLight.screenHeight + 20, 33);
+                    g.drawImage(DarkLight.tubeImages[3], this.beamX[i], DarkLight.screenHeight + 20, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
-                    g.drawImage(DarkLight.tubeBot2LitImage, this.beamX[i], DarkLight.screenHeight + 20, 33);
+                    g.drawImage(DarkLight.tubeBot2LitImage, this.beamX[i], DarkLight.screenHeight + 20, Graphics.BOTTOM | Graphics.HCENTER);
                 }
 
             }
@@ -305,12 +305,12 @@ public final class GameCanvas extends Canvas {
         for (int i = 0; i < this.level; i++) {
 
             if (DarkLight.screenHeight > 128) {
-                g.drawImage(DarkLight.tubeImages[0], this.beamX[i], -12, 17);
-                g.drawImage(DarkLight.tubeImages[0], this.beamX[i], 0, 17);
-                g.drawImage(DarkLight.tubeImages[2], this.beamX[i], DarkLight.screenHeight + 12, 33);
-                g.drawImage(DarkLight.tubeImages[2], this.beamX[i], DarkLight.screenHeight, 33);
+                g.drawImage(DarkLight.tubeImages[0], this.beamX[i], -12, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(DarkLight.tubeImages[0], this.beamX[i], 0, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(DarkLight.tubeImages[2], this.beamX[i], DarkLight.screenHeight + 12, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(DarkLight.tubeImages[2], this.beamX[i], DarkLight.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                g.drawImage(DarkLight.tubeImages[2], this.beamX[i], DarkLight.screenHeight + 20, 33);
+                g.drawImage(DarkLight.tubeImages[2], this.beamX[i], DarkLight.screenHeight + 20, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
@@ -319,7 +319,7 @@ public final class GameCanvas extends Canvas {
     private void drawBeamArrows(Graphics g) {
         for (int i = 0; i < this.level; i++) {
 
-            g.drawImage(DarkLight.buttonImages[i], this.beamX[i], DarkLight.screenHeight - 10, 33);
+            g.drawImage(DarkLight.buttonImages[i], this.beamX[i], DarkLight.screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
     }
@@ -340,7 +340,7 @@ public final class GameCanvas extends Canvas {
     private void drawBalls(Graphics g) {
         for (int i = 0; i < this.maxBalls; i++) {
             if (this.ballActive[i] == 1) {
-                g.drawImage(DarkLight.ballImages[this.ballColor[i]], this.beamX[this.ballBeam[i]], this.ballY[i], 3);
+                g.drawImage(DarkLight.ballImages[this.ballColor[i]], this.beamX[this.ballBeam[i]], this.ballY[i], Graphics.VCENTER | Graphics.HCENTER);
             }
         }
 
@@ -387,16 +387,16 @@ public final class GameCanvas extends Canvas {
         g.setClip(0, 0, DarkLight.screenWidth, DarkLight.screenHeight);
         if (DarkLight.gameState == 17) {
             this.drawBackground(g);
-            g.drawImage(DarkLight.titleImage, this.originX, this.originY, 17);
+            g.drawImage(DarkLight.titleImage, this.originX, this.originY, Graphics.TOP | Graphics.HCENTER);
             DarkLight.textRenderer.shadow = true;
             DarkLight.textRenderer.drawText("Use Sound?", this.midX, this.textY + 10, g);
             DarkLight.textRenderer.drawText("* - Yes", this.midX, this.textY + 25, g);
             DarkLight.textRenderer.drawText("# - No", this.midX, this.textY + 35, g);
             DarkLight.textRenderer.shadow = false;
-            g.drawImage(DarkLight.yesImage, 1 + DarkLight.asterImage.getWidth(), DarkLight.screenHeight - DarkLight.yesImage.getHeight() - 1, 20);
-            g.drawImage(DarkLight.asterImage, 0, DarkLight.screenHeight - DarkLight.yesImage.getHeight() - 1, 20);
-            g.drawImage(DarkLight.noImage, DarkLight.screenWidth - DarkLight.noImage.getWidth() - 1 - DarkLight.hashImage.getWidth(), DarkLight.screenHeight - DarkLight.noImage.getHeight() - 1, 20);
-            g.drawImage(DarkLight.hashImage, DarkLight.screenWidth - DarkLight.hashImage.getWidth(), DarkLight.screenHeight - DarkLight.noImage.getHeight() - 1, 20);
+            g.drawImage(DarkLight.yesImage, 1 + DarkLight.asterImage.getWidth(), DarkLight.screenHeight - DarkLight.yesImage.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(DarkLight.asterImage, 0, DarkLight.screenHeight - DarkLight.yesImage.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(DarkLight.noImage, DarkLight.screenWidth - DarkLight.noImage.getWidth() - 1 - DarkLight.hashImage.getWidth(), DarkLight.screenHeight - DarkLight.noImage.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(DarkLight.hashImage, DarkLight.screenWidth - DarkLight.hashImage.getWidth(), DarkLight.screenHeight - DarkLight.noImage.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
         }
 
         if (DarkLight.gameState == 3) {
@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas {
                      hintGraphics.setClip(5, DarkLight.screenHeight - 60, 50, 43);
                 }
 
-                hintGraphics.drawImage(DarkLight.instructImage,  5, DarkLight.screenHeight - 60, 20);
+                hintGraphics.drawImage(DarkLight.instructImage,  5, DarkLight.screenHeight - 60, Graphics.TOP | Graphics.LEFT);
                 hintGraphics.setClip(0, 0, DarkLight.screenWidth, DarkLight.screenHeight);
             }
 
@@ -423,7 +423,7 @@ public final class GameCanvas extends Canvas {
             ScorePopup shown = currentPopup;
             if (currentPopup.active) {
                 if (shown.kind == 0) {
-                    popupGraphics.drawImage((Image) null, shown.x, shown.y, 3);
+                    popupGraphics.drawImage((Image) null, shown.x, shown.y, Graphics.VCENTER | Graphics.HCENTER);
                 }
 
                 if (shown.kind == 1) {
@@ -465,7 +465,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
 
-            g.drawImage(DarkLight.titleImage, this.originX, this.originY, 17);
+            g.drawImage(DarkLight.titleImage, this.originX, this.originY, Graphics.TOP | Graphics.HCENTER);
             if (DarkLight.gameState == 1) {
                 Graphics menuGraphics = g;
                 GameCanvas canvas = this;
@@ -513,7 +513,7 @@ public final class GameCanvas extends Canvas {
             }
 
             if (DarkLight.gameState == 1 && DarkLight.screenHeight >= 128) {
-                g.drawImage(DarkLight.buttonImage, DarkLight.screenWidth >> 1, DarkLight.screenHeight - 12, 17);
+                g.drawImage(DarkLight.buttonImage, DarkLight.screenWidth >> 1, DarkLight.screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
@@ -629,7 +629,7 @@ public final class GameCanvas extends Canvas {
                 this.drawParticles(g);
             }
 
-            g.drawImage(DarkLight.gameOverImage, this.originX, this.statusY, 17);
+            g.drawImage(DarkLight.gameOverImage, this.originX, this.statusY, Graphics.TOP | Graphics.HCENTER);
             if (DarkLight.screenHeight > 128) {
                 textTop = this.statusY + 26;
                 DarkLight.textRenderer.shadow = true;
@@ -705,11 +705,11 @@ public final class GameCanvas extends Canvas {
         if (canvas.softKeyMode > 0) {
         	// softKeyImages is indexed by mode - 1, so modes 1 to 3 need three images. Mode 0
         	// draws none.
-        	softKeyGraphics.drawImage(DarkLight.softKeyImages[canvas.softKeyMode - 1], canvas.getWidth() - (DarkLight.softKeyImages[canvas.softKeyMode - 1].getWidth() + 1) - DarkLight.hashImage.getWidth(), canvas.getHeight() - (DarkLight.softKeyImages[canvas.softKeyMode - 1].getHeight() + 1), 20);
-        	softKeyGraphics.drawImage(DarkLight.hashImage, canvas.getWidth() - DarkLight.hashImage.getWidth(), canvas.getHeight() - (DarkLight.hashImage.getHeight() + 1), 20);
+        	softKeyGraphics.drawImage(DarkLight.softKeyImages[canvas.softKeyMode - 1], canvas.getWidth() - (DarkLight.softKeyImages[canvas.softKeyMode - 1].getWidth() + 1) - DarkLight.hashImage.getWidth(), canvas.getHeight() - (DarkLight.softKeyImages[canvas.softKeyMode - 1].getHeight() + 1), Graphics.TOP | Graphics.LEFT);
+        	softKeyGraphics.drawImage(DarkLight.hashImage, canvas.getWidth() - DarkLight.hashImage.getWidth(), canvas.getHeight() - (DarkLight.hashImage.getHeight() + 1), Graphics.TOP | Graphics.LEFT);
         }
 
-        screen.drawImage(this.backBuffer, 0, 0, 20);
+        screen.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -737,13 +737,13 @@ public final class GameCanvas extends Canvas {
         g.setClip(x, y, this.highlightWidth + 1, 11);
 
         while (x < (DarkLight.screenWidth >> 1) + (this.highlightWidth >> 1) + 1) {
-            g.drawImage(DarkLight.optBarBackImage, x, y, 20);
+            g.drawImage(DarkLight.optBarBackImage, x, y, Graphics.TOP | Graphics.LEFT);
             x += 3;
         }
 
         g.setClip(0, 0, DarkLight.screenWidth, DarkLight.screenHeight);
-        g.drawImage(DarkLight.optLeftImage, (DarkLight.screenWidth >> 1) - (this.highlightWidth >> 1) - DarkLight.optLeftImage.getWidth(), y - 1, 20);
-        g.drawImage(DarkLight.optRightImage, (DarkLight.screenWidth >> 1) + (this.highlightWidth >> 1) + 1, y - 1, 20);
+        g.drawImage(DarkLight.optLeftImage, (DarkLight.screenWidth >> 1) - (this.highlightWidth >> 1) - DarkLight.optLeftImage.getWidth(), y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(DarkLight.optRightImage, (DarkLight.screenWidth >> 1) + (this.highlightWidth >> 1) + 1, y - 1, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void tick() {
@@ -767,7 +767,7 @@ public final class GameCanvas extends Canvas {
 
                     this.backGraphics.setColor(16777215);
                     this.backGraphics.fillRect(0, 0, DarkLight.screenWidth, DarkLight.screenHeight);
-                    this.backGraphics.drawImage(DarkLight.splashImage, DarkLight.screenWidth >> 1, DarkLight.screenHeight >> 1, 3);
+                    this.backGraphics.drawImage(DarkLight.splashImage, DarkLight.screenWidth >> 1, DarkLight.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     // The reference is dropped once the image has been drawn.
                     DarkLight.splashImage = null;
                 }
