@@ -1173,7 +1173,7 @@ public final class GameCanvas extends Canvas {
         // The right soft key or '#' (35) backs out. From the menu it quits, from sub-screens it
         // returns to the menu, and from play it pauses to the menu with Continue selected. It is
         // skipped on the sound prompt, where '#' means No.
-        if ((keyCode == softKeyRight || keyCode == 35) && this.softKeyMode != 0 && DarkLight.gameState != 17) {
+        if ((keyCode == softKeyRight || keyCode == KEY_POUND) && this.softKeyMode != 0 && DarkLight.gameState != 17) {
             //cancel out of screens
             if (DarkLight.gameState == 1) {
                 DarkLight.quitRequested = true;
@@ -1196,8 +1196,8 @@ public final class GameCanvas extends Canvas {
         // On the sound prompt, '*' (42) or the left soft key turns sound on, and '#' or the right
         // soft key turns it off. Both lead to the menu. The vibrate label only changes when
         // vibration is already enabled.
-        if (keyCode != softKeyRight && keyCode != 35 || DarkLight.gameState != 17) {
-            if ((keyCode == softKeyLeft || keyCode == 42) && DarkLight.gameState == 17) {
+        if (keyCode != softKeyRight && keyCode != KEY_POUND || DarkLight.gameState != 17) {
+            if ((keyCode == softKeyLeft || keyCode == KEY_STAR) && DarkLight.gameState == 17) {
                 DarkLight.soundOn = true;
                 this.preloadSounds();
                 this.menuItems[4] = "Sound: On";
@@ -1221,7 +1221,7 @@ public final class GameCanvas extends Canvas {
         // Digit keys 1 to 6 (codes 49 to 54) toggle beams 0 to 5. Presses for beams above the
         // current level are stored, but those beams are neither drawn nor given balls.
         if (DarkLight.gameState == 3) {
-            if (keyCode == 49) {
+            if (keyCode == KEY_NUM1) {
                 // Key 1 both clears the banner and queues a toggle of beam 0, which applies on the
                 // next tick. Keys 2 to 6 only clear the banner while it is up.
                 this.beamPressed[0] = 1;
@@ -1230,7 +1230,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
 
-            if (keyCode == 50) {
+            if (keyCode == KEY_NUM2) {
                 if (this.showLevelBanner) {
                     this.showLevelBanner = false;
                 } else {
@@ -1238,7 +1238,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
 
-            if (keyCode == 51) {
+            if (keyCode == KEY_NUM3) {
                 if (this.showLevelBanner) {
                     this.showLevelBanner = false;
                 } else {
@@ -1246,7 +1246,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
 
-            if (keyCode == 52) {
+            if (keyCode == KEY_NUM4) {
                 if (this.showLevelBanner) {
                     this.showLevelBanner = false;
                 } else {
@@ -1254,7 +1254,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
 
-            if (keyCode == 53) {
+            if (keyCode == KEY_NUM5) {
                 if (this.showLevelBanner) {
                     this.showLevelBanner = false;
                 } else {
@@ -1262,7 +1262,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
 
-            if (keyCode == 54) {
+            if (keyCode == KEY_NUM6) {
                 if (this.showLevelBanner) {
                     this.showLevelBanner = false;
                 } else {
@@ -1273,7 +1273,7 @@ public final class GameCanvas extends Canvas {
 
         // Up (game action 1 or key 2) moves the cursor. With Continue shown the range is -1 to 6,
         // otherwise 0 to 6, and going past the top wraps to the last item.
-        if ((this.getGameAction(keyCode) == 1 || keyCode == 50) && DarkLight.gameState == 1) {
+        if ((this.getGameAction(keyCode) == UP || keyCode == KEY_NUM2) && DarkLight.gameState == 1) {
             --this.menuSelection;
             if (!this.menuHasContinue) {
                 if (this.menuSelection < 0) {
@@ -1286,7 +1286,7 @@ public final class GameCanvas extends Canvas {
 
         // Down (game action 6 or key 8) wraps past the last item to -1 when Continue is shown, and
         // to 0 otherwise.
-        if ((this.getGameAction(keyCode) == 6 || keyCode == 56) && DarkLight.gameState == 1) {
+        if ((this.getGameAction(keyCode) == DOWN || keyCode == KEY_NUM8) && DarkLight.gameState == 1) {
             ++this.menuSelection;
             if (this.menuSelection == this.menuItems.length) {
                 if (!this.menuHasContinue) {
@@ -1299,7 +1299,7 @@ public final class GameCanvas extends Canvas {
 
         // Key 5 or Fire (game action 8) selects. The player-count screen handles its own keys
         // further down.
-        if (DarkLight.gameState != 2 && (keyCode == 53 || this.getGameAction(keyCode) == 8)) {
+        if (DarkLight.gameState != 2 && (keyCode == KEY_NUM5 || this.getGameAction(keyCode) == FIRE)) {
             if (DarkLight.gameState == 12) {
                 DarkLight.gameState = 1;
                 this.showMenu();
@@ -1411,45 +1411,45 @@ public final class GameCanvas extends Canvas {
             // Keys 1 to 4 pick the player count, and 5 or Fire start a single-player game. Every
             // choice zeroes all four scores first.
             switch (keyCode) {
-                case 49:
+                case KEY_NUM1:
                     this.playerCount = 1;
                     this.currentPlayer = 1;
                     this.resetScores();
                     this.startGame();
                     break;
-                case 50:
+                case KEY_NUM2:
                     this.playerCount = 2;
                     this.currentPlayer = 1;
                     this.resetScores();
                     this.startGame();
                     break;
-                case 51:
+                case KEY_NUM3:
                     this.playerCount = 3;
                     this.currentPlayer = 1;
                     this.resetScores();
                     this.startGame();
                     break;
-                case 52:
+                case KEY_NUM4:
                     this.playerCount = 4;
                     this.currentPlayer = 1;
                     this.resetScores();
                     this.startGame();
                     break;
-                case 53:
+                case KEY_NUM5:
                     this.playerCount = 1;
                     this.currentPlayer = 1;
                     this.resetScores();
                     this.startGame();
             }
 
-            if (this.getGameAction(keyCode) == 8) {
+            if (this.getGameAction(keyCode) == FIRE) {
                 this.playerCount = 1;
                 this.currentPlayer = 1;
                 this.resetScores();
                 this.startGame();
                 return;
             }
-        } else if (DarkLight.gameState == 4 && this.gameOverTimer >= 30 && keyCode == 48 && this.currentPlayer > this.playerCount) {
+        } else if (DarkLight.gameState == 4 && this.gameOverTimer >= 30 && keyCode == KEY_NUM0 && this.currentPlayer > this.playerCount) {
             this.currentPlayer = 1;
             this.resetScores();
             this.startGame();
@@ -1608,7 +1608,7 @@ public final class GameCanvas extends Canvas {
             GameCanvas canvas = this;
             this.stopMusic();
 
-            while (canvas.player.getState() == 400) {
+            while (canvas.player.getState() == Player.STARTED) {
                 ;
             }
 
@@ -1633,7 +1633,7 @@ public final class GameCanvas extends Canvas {
      */
     private boolean isPlayerReady() {
         if (this.soundReady && this.player != null) {
-            return this.player.getState() == 300;
+            return this.player.getState() == Player.PREFETCHED;
         } else {
             return true;
         }
@@ -1654,7 +1654,7 @@ public final class GameCanvas extends Canvas {
     public final void stopMusic() {
         if (this.soundReady && this.player != null) {
             // stop() is only called while the player is STARTED (400).
-            if (this.player.getState() == 400) {
+            if (this.player.getState() == Player.STARTED) {
                 try {
                     this.player.stop();
                 } catch (Exception e) {
