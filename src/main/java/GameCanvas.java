@@ -418,17 +418,15 @@ public final class GameCanvas extends Canvas {
                 hintGraphics.setClip(0, 0, DarkLight.screenWidth, DarkLight.screenHeight);
             }
 
-            ScorePopup currentPopup = this.popup;
-            Graphics popupGraphics = g;
-            ScorePopup shown = currentPopup;
-            if (currentPopup.active) {
+            ScorePopup shown = this.popup;
+            if (shown.active) {
                 if (shown.kind == 0) {
-                    popupGraphics.drawImage((Image) null, shown.x, shown.y, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(null, shown.x, shown.y, Graphics.VCENTER | Graphics.HCENTER);
                 }
 
                 if (shown.kind == 1) {
                     shown.renderer.shadow = true;
-                    shown.renderer.drawText(String.valueOf(shown.value).toString(), shown.x, shown.y, popupGraphics);
+                    shown.renderer.drawText(String.valueOf(shown.value).toString(), shown.x, shown.y, g);
                     shown.renderer.shadow = false;
                 }
             }
@@ -773,32 +771,24 @@ public final class GameCanvas extends Canvas {
                 }
             }
         } else if (this.particleCount > 0) {
-            GameCanvas canvas = this;
             int alive = 0;
 
             // x moves left by dx, y moves by half of dy, and dy grows by 1 per tick as gravity.
             // particleCount is a high-water mark: dead particles stay in range and are skipped,
             // and the count only falls to 0 once none is alive.
-            for (int i = 0; i < canvas.particleCount; i++) {
-                Particle particle;
-                boolean moved;
-                if ((particle = canvas.particles[i]).life > 0) {
+            for (int i = 0; i < this.particleCount; i++) {
+                Particle particle = this.particles[i];
+                if (particle.life > 0) {
                     particle.x -= particle.dx;
                     particle.y += particle.dy >> 1;
                     ++particle.dy;
                     --particle.life;
-                    moved = true;
-                } else {
-                    moved = false;
-                }
-
-                if (moved) {
                     ++alive;
                 }
             }
 
             if (alive == 0) {
-                canvas.particleCount = 0;
+                this.particleCount = 0;
             }
         }
 
@@ -866,15 +856,9 @@ public final class GameCanvas extends Canvas {
                             	// Points use the streak before it is incremented. The first
                             	// correct ball gives 10, and the third in a row gives 30.
                             	DarkLight.lastScore += 10 * game.streak;
-                                ScorePopup scorePopup = game.popup;
-                                int popupX = game.beamX[game.ballBeam[i]];
-                                int points = 10 * game.streak;
-                                TextRenderer renderer = DarkLight.textRenderer;
-                                int startY = landY;
-                                int startX = popupX;
-                                ScorePopup target = scorePopup;
-                                scorePopup.x = startX;
-                                target.y = startY;
+                                ScorePopup target = game.popup;
+                                target.x = game.beamX[game.ballBeam[i]];
+                                target.y = landY;
                                 target.dx = 0;
                                 // The popup rises 3 px per tick for 10 ticks, starting from the
                                 // landing point.
@@ -882,9 +866,9 @@ public final class GameCanvas extends Canvas {
                                 target.duration = 10;
                                 target.age = 0;
                                 target.frame = 0;
-                                target.value = points;
+                                target.value = 10 * game.streak;
                                 target.kind = 1;
-                                target.renderer = renderer;
+                                target.renderer = DarkLight.textRenderer;
                                 target.active = true;
                                 ++game.streak;
                                 // Health rises by 1 per correct ball and falls by 10 per wrong
@@ -910,25 +894,19 @@ public final class GameCanvas extends Canvas {
                                 game.streak = 1;
                                 game.health -= 10;
                                 int hitX = game.beamX[game.ballBeam[i]];
-                                int spawnY = landY;
-                                int spawnX = hitX;
-                                GameCanvas spawner = game;
 
                                 // burst of six randomly coloured particles where the ball landed
                                 for (int n = 0; n < 6; ++n) {
                                     int color = DarkLight.random.nextInt() & 16777215;
-                                    int y = spawnY;
-                                    int x = spawnX;
-                                    GameCanvas target = spawner;
-                                    if (spawner.particleCount < 240) {
-                                        target.particles[target.particleCount].spawn(x, y, color);
-                                        ++target.particleCount;
+                                    if (game.particleCount < 240) {
+                                        game.particles[game.particleCount].spawn(hitX, landY, color);
+                                        ++game.particleCount;
                                     } else {
                                         // The pool holds 240 particles. Once it is full, a random
                                         // slot is overwritten using (0..255) mod 240, so slots 0
                                         // to 15 are picked twice as often.
                                         int index = (DarkLight.random.nextInt() & 255) % 240;
-                                        target.particles[index].spawn(x, y, color);
+                                        game.particles[index].spawn(hitX, landY, color);
                                     }
                                 }
 
@@ -1119,8 +1097,8 @@ public final class GameCanvas extends Canvas {
                 }
             }
 
-            ScorePopup shown;
-            if ((shown = this.popup).active) {
+            ScorePopup shown = this.popup;
+            if (shown.active) {
                 ++shown.age;
                 if (shown.age >= shown.duration) {
                     shown.active = false;
@@ -1143,11 +1121,11 @@ public final class GameCanvas extends Canvas {
 
         this.repaint();
         this.frameStart = System.currentTimeMillis();
-        long delay;
         // Frames are paced to roughly 75 ms. The sleep stops about 10 ms before nextFrameTime to
         // leave room for painting, and it is never shorter than 10 ms. On the first tick
         // nextFrameTime is still 0, so that tick sleeps 10 ms.
-        if ((delay = this.nextFrameTime - this.frameStart - 10L) < 10L) {
+        long delay = this.nextFrameTime - this.frameStart - 10L;
+        if (delay < 10L) {
             delay = 10L;
         }
 
@@ -1483,14 +1461,12 @@ public final class GameCanvas extends Canvas {
     private void drawParticles(Graphics g) {
         for (int i = 0; i < this.particleCount; ++i) {
             Particle particle = this.particles[i];
-            Graphics particleGraphics = g;
-            Particle current = particle;
             if (particle.life > 0) {
                 // Size shrinks with life. A particle at life 9 is drawn as a round dot 6 px
                 // across.
-                int size = current.life + 3;
-                particleGraphics.setColor(current.color);
-                particleGraphics.fillRoundRect(current.x, current.y, size >> 1, size >> 1, size >> 1, size >> 1);
+                int size = particle.life + 3;
+                g.setColor(particle.color);
+                g.fillRoundRect(particle.x, particle.y, size >> 1, size >> 1, size >> 1, size >> 1);
             }
         }
 
