@@ -222,18 +222,17 @@ public final class GameCanvas extends Canvas {
         sceneImage = Image.createImage(DarkLight.screenWidth, DarkLight.screenHeight);
         sceneGraphics = sceneImage.getGraphics();
         Graphics g = sceneGraphics;
-        GameCanvas gc = this;
         g.setColor(0);
-        g.fillRect(0, 0, gc.sceneImage.getWidth(), gc.sceneImage.getHeight());
+        g.fillRect(0, 0, this.sceneImage.getWidth(), this.sceneImage.getHeight());
         // background gradient drawn from the bottom up in 4 pixel bands
-        row = gc.sceneImage.getHeight() - 1 >> 2;
+        row = this.sceneImage.getHeight() - 1 >> 2;
         int paletteIndex = 118;
 
         while ((--row) >= 0) {
-            gc.gradientR = gradientPalette[paletteIndex * 3];
-            gc.gradientG = gradientPalette[paletteIndex * 3 + 1];
-            gc.gradientB = gradientPalette[paletteIndex * 3 + 2];
-            g.setColor(gc.gradientR, gc.gradientG, gc.gradientB);
+            this.gradientR = gradientPalette[paletteIndex * 3];
+            this.gradientG = gradientPalette[paletteIndex * 3 + 1];
+            this.gradientB = gradientPalette[paletteIndex * 3 + 2];
+            g.setColor(this.gradientR, this.gradientG, this.gradientB);
             // Bands are 8 px tall on a 4 px step, so each band drawn above overwrites the top half
             // of the one below. Drawing bottom-up is what makes this overlap come out right.
             g.fillRect(0, row << 2, DarkLight.screenWidth, 8);
@@ -1286,17 +1285,14 @@ public final class GameCanvas extends Canvas {
 
             if (DarkLight.gameState == 1) {
                 if (this.menuSelection == 1) {
-                    GameCanvas canvas = this;
                     DarkLight.gameState = 11;
-                    canvas.helpPage = 0;
-                    canvas = this;
-                    canvas.softKeyMode = 2;
+                    this.helpPage = 0;
+                    this.softKeyMode = 2;
                 }
 
                 if (this.menuSelection == 0) {
-                    GameCanvas canvas = this;
                     DarkLight.gameState = 2;
-                    canvas.softKeyMode = 2;
+                    this.softKeyMode = 2;
                     return;
                 }
 
@@ -1345,11 +1341,9 @@ public final class GameCanvas extends Canvas {
                 }
 
                 if (this.menuSelection == 2) {
-                    GameCanvas canvas = this;
                     this.helpPage = 0;
                     DarkLight.gameState = 10;
-                    canvas = this;
-                    canvas.softKeyMode = 2;
+                    this.softKeyMode = 2;
                     return;
                 }
             } else {
@@ -1580,16 +1574,15 @@ public final class GameCanvas extends Canvas {
      * reports ready, and playMusic and stopMusic do nothing.
      */
     private void loadMusic(String path) {
-        if (this.player != null && this.player != null) {
-            GameCanvas canvas = this;
+        if (this.player != null) {
             this.stopMusic();
 
-            while (canvas.player.getState() == Player.STARTED) {
+            while (this.player.getState() == Player.STARTED) {
                 ;
             }
 
-            canvas.player.close();
-            canvas.player = null;
+            this.player.close();
+            this.player = null;
         }
 
         this.soundReady = true;
