@@ -498,7 +498,7 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 				gameState=14;
 				gameCanvas.showMenu();
 				// The state is set to 14 before uploading so that the loop can spot completion.
-				ScoreStore.submit(name, currentScore, String.valueOf(currentScore).toString());
+				ScoreStore.submit(name, currentScore, String.valueOf(currentScore));
 				scoreStore.upload();				
 			}
 			else {
@@ -624,10 +624,10 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 			for (int i=0; i<5; i++)
 			{
 				// high scores
-				buffer[pos] = (new Integer((highScores[i]>>>24))).byteValue();
-				buffer[pos+1] = (new Integer((highScores[i]>>16)&0xff)).byteValue();
-				buffer[pos+2] = (new Integer((highScores[i]>>8)&0xff)).byteValue();
-				buffer[pos+3] = (new Integer((highScores[i])&0xff)).byteValue();
+				buffer[pos] = (byte) (highScores[i]>>>24);
+				buffer[pos+1] = (byte) ((highScores[i]>>16)&0xff);
+				buffer[pos+2] = (byte) ((highScores[i]>>8)&0xff);
+				buffer[pos+3] = (byte) ((highScores[i])&0xff);
 				pos+=4;
 			}
 
@@ -677,8 +677,8 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 			items[0] = topScoreItem;
 			
 			if (positionItem == null) {
-				positionItem = new StringItem("Position " + String.valueOf(scorePosition + 1).toString() + ": ",
-					 														String.valueOf(currentScore).toString());
+				positionItem = new StringItem("Position " + String.valueOf(scorePosition + 1) + ": ",
+					 														String.valueOf(currentScore));
 			}
 		
 			items[1] = positionItem;
@@ -709,8 +709,8 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 		try {
 			// The form is cached, so the position line is replaced on every call to show the
 			// current score.
-			highScoreForm.set(1, new StringItem("Position " + String.valueOf(scorePosition + 1).toString() + ": ",
-					 															String.valueOf(currentScore).toString()));
+			highScoreForm.set(1, new StringItem("Position " + String.valueOf(scorePosition + 1) + ": ",
+					 															String.valueOf(currentScore)));
 		}
 		catch (Exception e) {}
 
@@ -722,7 +722,7 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 			Item[] items = new Item[2];
 
 			if (scoreItem == null) {
-				scoreItem = new StringItem("Score ", String.valueOf(currentScore).toString());
+				scoreItem = new StringItem("Score ", String.valueOf(currentScore));
 			}
 
 			items[0] = scoreItem;
@@ -757,7 +757,7 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 
 		try {
 			// Refreshes the score line on the cached form.
-			uploadForm.set(0, new StringItem("Score ", String.valueOf(currentScore).toString()));
+			uploadForm.set(0, new StringItem("Score ", String.valueOf(currentScore)));
 		}
 		catch (Exception e) {}
 

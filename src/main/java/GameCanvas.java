@@ -425,7 +425,7 @@ public final class GameCanvas extends Canvas {
 
                 if (shown.kind == 1) {
                     shown.renderer.shadow = true;
-                    shown.renderer.drawText(String.valueOf(shown.value).toString(), shown.x, shown.y, g);
+                    shown.renderer.drawText(String.valueOf(shown.value), shown.x, shown.y, g);
                     shown.renderer.shadow = false;
                 }
             }
@@ -436,7 +436,7 @@ public final class GameCanvas extends Canvas {
 
             g.setColor(5622903);
             g.fillRect(0, DarkLight.screenHeight - 5, this.health, 5);
-            DarkLight.textRenderer.drawText(String.valueOf(DarkLight.lastScore).toString(), 1, DarkLight.screenHeight - 9, g);
+            DarkLight.textRenderer.drawText(String.valueOf(DarkLight.lastScore), 1, DarkLight.screenHeight - 9, g);
             if (this.showLevelBanner) {
                 DarkLight.textRenderer.shadow = true;
                 if (this.level > 1) {
@@ -595,7 +595,7 @@ public final class GameCanvas extends Canvas {
             DarkLight.textRenderer.drawText("Top Scores", canvas.midX, canvas.textY - 5, scoresGraphics);
 
             for (int i = 0; i < 5; i++) {
-                DarkLight.textRenderer.drawText(DarkLight.highScoreNames[i] + "   " + String.valueOf(DarkLight.highScores[i]).toString(), canvas.midX, canvas.textY + 10 + i * 10, scoresGraphics);
+                DarkLight.textRenderer.drawText(DarkLight.highScoreNames[i] + "   " + String.valueOf(DarkLight.highScores[i]), canvas.midX, canvas.textY + 10 + i * 10, scoresGraphics);
             }
 
             canvas.textY += 5;
@@ -612,14 +612,14 @@ public final class GameCanvas extends Canvas {
                 panelGraphics.fillRoundRect(0, 0, DarkLight.screenWidth - 1, 40, 2, 2);
                 panelGraphics.setColor(16777215);
                 panelGraphics.drawRoundRect(0, 0, DarkLight.screenWidth - 1, 40, 2, 2);
-                DarkLight.textRenderer.drawText("P1: " + String.valueOf(canvas.playerScores[0]).toString(), 2, 2, panelGraphics);
-                DarkLight.textRenderer.drawText("P2: " + String.valueOf(canvas.playerScores[1]).toString(), 2, 11, panelGraphics);
-                DarkLight.textRenderer.drawText("P3: " + String.valueOf(canvas.playerScores[2]).toString(), 2, 20, panelGraphics);
-                DarkLight.textRenderer.drawText("P4: " + String.valueOf(canvas.playerScores[3]).toString(), 2, 29, panelGraphics);
+                DarkLight.textRenderer.drawText("P1: " + String.valueOf(canvas.playerScores[0]), 2, 2, panelGraphics);
+                DarkLight.textRenderer.drawText("P2: " + String.valueOf(canvas.playerScores[1]), 2, 11, panelGraphics);
+                DarkLight.textRenderer.drawText("P3: " + String.valueOf(canvas.playerScores[2]), 2, 20, panelGraphics);
+                DarkLight.textRenderer.drawText("P4: " + String.valueOf(canvas.playerScores[3]), 2, 29, panelGraphics);
                 DarkLight.textRenderer.drawText("TOP SCORES", DarkLight.screenWidth >> 1, 2, panelGraphics);
-                DarkLight.textRenderer.drawText("1: " + String.valueOf(DarkLight.highScores[0]).toString(), DarkLight.screenWidth >> 1, 11, panelGraphics);
-                DarkLight.textRenderer.drawText("2: " + String.valueOf(DarkLight.highScores[1]).toString(), DarkLight.screenWidth >> 1, 20, panelGraphics);
-                DarkLight.textRenderer.drawText("3: " + String.valueOf(DarkLight.highScores[2]).toString(), DarkLight.screenWidth >> 1, 29, panelGraphics);
+                DarkLight.textRenderer.drawText("1: " + String.valueOf(DarkLight.highScores[0]), DarkLight.screenWidth >> 1, 11, panelGraphics);
+                DarkLight.textRenderer.drawText("2: " + String.valueOf(DarkLight.highScores[1]), DarkLight.screenWidth >> 1, 20, panelGraphics);
+                DarkLight.textRenderer.drawText("3: " + String.valueOf(DarkLight.highScores[2]), DarkLight.screenWidth >> 1, 29, panelGraphics);
             }
 
             if (this.particleCount > 0) {
@@ -631,19 +631,19 @@ public final class GameCanvas extends Canvas {
                 textTop = this.statusY + 26;
                 DarkLight.textRenderer.shadow = true;
                 DarkLight.textRenderer.drawText("Final Score", this.midX, textTop, g);
-                DarkLight.textRenderer.drawText(String.valueOf(DarkLight.lastScore).toString(), this.midX, textTop + 10, g);
+                DarkLight.textRenderer.drawText(String.valueOf(DarkLight.lastScore), this.midX, textTop + 10, g);
                 // currentPlayer has already advanced at game over, so this names the player who
                 // goes next.
                 if (this.currentPlayer <= this.playerCount && this.playerCount > 1) {
-                    DarkLight.textRenderer.drawText("Player " + String.valueOf(this.currentPlayer).toString() + " Next", this.midX, textTop + 25, g);
+                    DarkLight.textRenderer.drawText("Player " + String.valueOf(this.currentPlayer) + " Next", this.midX, textTop + 25, g);
                 }
 
                 int i;
                 if (this.currentPlayer > this.playerCount && this.playerCount > 1) {
-                    DarkLight.textRenderer.drawText("Player " + String.valueOf(this.winnerIndex).toString() + " Wins!", this.midX, textTop + 25, g);
+                    DarkLight.textRenderer.drawText("Player " + String.valueOf(this.winnerIndex) + " Wins!", this.midX, textTop + 25, g);
 
                     for (i = 0; i < this.playerCount; i++) {
-                        DarkLight.textRenderer.drawText("P" + String.valueOf(i + 1).toString() + " : " + String.valueOf(this.playerScores[i]).toString(), this.midX, textTop + 40 + i * 10, g);
+                        DarkLight.textRenderer.drawText("P" + String.valueOf(i + 1) + " : " + String.valueOf(this.playerScores[i]), this.midX, textTop + 40 + i * 10, g);
                     }
                 }
 
@@ -657,17 +657,17 @@ public final class GameCanvas extends Canvas {
             } else {
                 textTop = this.originY + DarkLight.gameOverImage.getHeight();
                 DarkLight.textRenderer.shadow = true;
-                DarkLight.textRenderer.drawText("Score " + String.valueOf(DarkLight.lastScore).toString(), this.midX, textTop, g);
+                DarkLight.textRenderer.drawText("Score " + String.valueOf(DarkLight.lastScore), this.midX, textTop, g);
                 if (this.currentPlayer <= this.playerCount && this.playerCount > 1) {
-                    DarkLight.textRenderer.drawText("Player " + String.valueOf(this.currentPlayer).toString() + " Next", this.midX, this.textY + 35, g);
+                    DarkLight.textRenderer.drawText("Player " + String.valueOf(this.currentPlayer) + " Next", this.midX, this.textY + 35, g);
                 }
 
                 int i;
                 if (this.currentPlayer > this.playerCount && this.playerCount > 1) {
-                    DarkLight.textRenderer.drawText("Player " + String.valueOf(this.winnerIndex).toString() + " Wins!", this.midX, textTop + 7, g);
+                    DarkLight.textRenderer.drawText("Player " + String.valueOf(this.winnerIndex) + " Wins!", this.midX, textTop + 7, g);
 
                     for (i = 0; i < this.playerCount; i++) {
-                    	DarkLight.textRenderer.drawText("P" + String.valueOf(i + 1).toString() + " : " + String.valueOf(this.playerScores[i]).toString(), this.midX, textTop + 16 + (i << 3), g);
+                    	DarkLight.textRenderer.drawText("P" + String.valueOf(i + 1) + " : " + String.valueOf(this.playerScores[i]), this.midX, textTop + 16 + (i << 3), g);
                     }
                 }
 
