@@ -328,7 +328,7 @@ public final class GameCanvas extends Canvas {
             if (this.beamState[i] == 0) {
                 g.setColor(0);
             } else {
-                g.setColor(16777215);
+                g.setColor(0xffffff);
             }
 
             g.fillRect(this.beamX[i] - 2, 0, 4, DarkLight.screenHeight);
@@ -434,7 +434,7 @@ public final class GameCanvas extends Canvas {
                 this.drawParticles(g);
             }
 
-            g.setColor(5622903);
+            g.setColor(0x55cc77);
             g.fillRect(0, DarkLight.screenHeight - 5, this.health, 5);
             DarkLight.textRenderer.drawText(String.valueOf(DarkLight.lastScore), 1, DarkLight.screenHeight - 9, g);
             if (this.showLevelBanner) {
@@ -610,7 +610,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas canvas = this;
                 panelGraphics.setColor(0);
                 panelGraphics.fillRoundRect(0, 0, DarkLight.screenWidth - 1, 40, 2, 2);
-                panelGraphics.setColor(16777215);
+                panelGraphics.setColor(0xffffff);
                 panelGraphics.drawRoundRect(0, 0, DarkLight.screenWidth - 1, 40, 2, 2);
                 DarkLight.textRenderer.drawText("P1: " + String.valueOf(canvas.playerScores[0]), 2, 2, panelGraphics);
                 DarkLight.textRenderer.drawText("P2: " + String.valueOf(canvas.playerScores[1]), 2, 11, panelGraphics);
@@ -762,7 +762,7 @@ public final class GameCanvas extends Canvas {
                         ;
                     }
 
-                    this.backGraphics.setColor(16777215);
+                    this.backGraphics.setColor(0xffffff);
                     this.backGraphics.fillRect(0, 0, DarkLight.screenWidth, DarkLight.screenHeight);
                     this.backGraphics.drawImage(DarkLight.splashImage, DarkLight.screenWidth >> 1, DarkLight.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     // The reference is dropped once the image has been drawn.
@@ -896,7 +896,7 @@ public final class GameCanvas extends Canvas {
 
                                 // burst of six randomly coloured particles where the ball landed
                                 for (int n = 0; n < 6; ++n) {
-                                    int color = DarkLight.random.nextInt() & 16777215;
+                                    int color = DarkLight.random.nextInt() & 0xffffff;
                                     if (game.particleCount < 240) {
                                         game.particles[game.particleCount].spawn(hitX, landY, color);
                                         ++game.particleCount;
