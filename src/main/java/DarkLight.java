@@ -331,10 +331,7 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 							// Rebuilds the int from 4 bytes, high byte first. Bytes 00 00 03 E8
 							// give 1000.
 							highScores[index] = (((buf[pos]&0xff)<<24)|((buf[pos+1]&0xff)<<16)|((buf[pos+2]&0xff)<<8)|(buf[pos+3]&0xff));
-							pos++;
-							pos++;
-							pos++;
-							pos++;
+							pos+=4;
 							index++;
 						}
 
