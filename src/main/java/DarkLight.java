@@ -54,7 +54,6 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 
 	public static boolean quitRequested = false;
 	private static Display display;
-	private Thread gameThread;
 	private Thread loopThread;
 	private boolean started;
 	private boolean resourcesLoaded;
@@ -102,7 +101,6 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 	*/
 
 	public final void resetThreads() {
-		gameThread=null;
 		loopThread=null;
 		started=false;
 		resourcesLoaded=false;
@@ -253,7 +251,6 @@ public class DarkLight extends MIDlet  implements Runnable, CommandListener
 
 	public void run()
 	{
-		gameThread = Thread.currentThread();
 		// The loop keeps going while this thread is still the one start() registered. A loop that
 		// a quick pause and resume replaced ends after its current pass.
 		while (Thread.currentThread() == loopThread)
